@@ -1,0 +1,5 @@
+package com.calnotia.ukflash2;
+
+class Placeholder {
+
+}
