@@ -1,0 +1,21 @@
+package com.calnotia.ukflash2;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
+class InterstitialListener extends AdListener {
+
+	final MainActivity activity;
+	final InterstitialAd interstitial;
+
+	InterstitialListener(MainActivity a, InterstitialAd i) {
+		activity = a;
+		interstitial = i;
+	}
+
+	@Override
+	public void onAdLoaded() {
+		interstitial.show();
+	}
+
+}
