@@ -5,11 +5,9 @@ import com.google.android.gms.ads.InterstitialAd;
 
 class InterstitialListener extends AdListener {
 
-	final MainActivity activity;
 	final InterstitialAd interstitial;
 
 	InterstitialListener(MainActivity a, InterstitialAd i) {
-		activity = a;
 		interstitial = i;
 	}
 

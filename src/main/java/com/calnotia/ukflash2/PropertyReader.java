@@ -1,5 +1,6 @@
 package com.calnotia.ukflash2;
 
+import java.io.InputStream;
 import java.util.Scanner;
 
 public class PropertyReader {
@@ -9,12 +10,16 @@ public class PropertyReader {
 	public String read(String command) {
 		try {
 			Process process = Runtime.getRuntime().exec(command);
-			Scanner scanner = new Scanner(process.getInputStream()).useDelimiter("\\A");
-			String out = scanner.hasNext() ? scanner.next() : "";
+			String out = readAll(process.getInputStream());
 			process.waitFor();
 			return out;
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	static String readAll(InputStream stream) {
+		Scanner scanner = new Scanner(stream).useDelimiter("\\A");
+		return scanner.hasNext() ? scanner.next() : "";
 	}
 }

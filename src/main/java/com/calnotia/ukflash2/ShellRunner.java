@@ -1,7 +1,6 @@
 package com.calnotia.ukflash2;
 
 import java.io.OutputStream;
-import java.util.Scanner;
 
 public class ShellRunner {
 
@@ -14,8 +13,7 @@ public class ShellRunner {
 			OutputStream in = su.getOutputStream();
 			in.write((command + "\nexit 0\n").getBytes());
 			in.close();
-			Scanner scanner = new Scanner(su.getInputStream()).useDelimiter("\\A");
-			String out = scanner.hasNext() ? scanner.next() : "";
+			String out = PropertyReader.readAll(su.getInputStream());
 			return su.waitFor() == 0 ? out : "";
 		} catch (Exception e) {
 			return "";
