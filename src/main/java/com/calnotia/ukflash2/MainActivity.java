@@ -223,11 +223,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		try {
 			if (resultCode == RESULT_OK) {
 				String imagePath = data.getData().getPath();
+				String out = computeMd5Hex(imagePath);
 				kernelPath = "\"" + imagePath.replaceAll("([\"\\\\`$])", "\\\\$1") + "\"";
 				kernelPath = kernelPath.replace("/storage/emulated",
 						"$EMULATED_STORAGE_SOURCE");
 
-				String out = computeMd5Hex(imagePath);
 				boolean validExt = false;
 				try {
 					if ((!imagePath.endsWith("bin")) && !imagePath.endsWith("md5")
@@ -284,8 +284,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.buttonFlash:
-			String command = "echo `dd if=" + kernelPath + " of=\""
-					+ devices.getKernelPath(selectedDevice) + "\"`";
+			String command = "echo $(dd if=" + kernelPath + " of=\""
+					+ devices.getKernelPath(selectedDevice) + "\")";
 			FlashTask task = new FlashTask(this);
 			task.execute(command);
 			break;

@@ -159,12 +159,15 @@ public class MainActivityTest {
 		PausedExecutorService executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		MainActivity main = (MainActivity) Start.launch();
-		pick(main, "boot.img");
+		Intent chooser = pick(main, "boot$1.img");
+		// a file that can't be read leaves the checked image selected
+		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "gone.img"))));
 		main.findViewById(R.id.buttonFlash).performClick();
 		assertFalse(main.findViewById(R.id.buttonFlash).isEnabled());
 		executor.runAll();
 		shadowOf(getMainLooper()).idle();
-		// dd's own report: the stand-in phone has no such partition
+		// dd's own report: it read the image, but the stand-in phone has no such partition
 		String log = text(main, R.id.flashLog);
 		assertTrue(log, log.contains("/dev/block/mmcblk0p5") && log.endsWith("\nDone..."));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.buttonReboot).getVisibility());
