@@ -223,41 +223,41 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		try {
 			if (resultCode == RESULT_OK) {
 				String imagePath = data.getData().getPath();
-				String out = computeMd5Hex(imagePath);
+				String md5 = computeMd5Hex(imagePath);
 				kernelPath = "\"" + imagePath.replaceAll("([\"\\\\`$])", "\\\\$1") + "\"";
 				kernelPath = kernelPath.replace("/storage/emulated",
 						"$EMULATED_STORAGE_SOURCE");
 
-				boolean validExt = false;
+				boolean invalidExt = false;
 				try {
 					if ((!imagePath.endsWith("bin")) && !imagePath.endsWith("md5")
 							&& !imagePath.endsWith("img")) // Checking file
 															// extension
-						validExt = true;
+						invalidExt = true;
 				} catch (Exception e) {
 					Log.e(TAG,
 							"Null Pointer Exception / (checking file extension)");
 				}
 
-				if (validExt) {
+				if (invalidExt) {
 					Toast.makeText(this, "Invalid file extension...",
 							Toast.LENGTH_SHORT).show();
 					selectedKernelText.setTextColor(Color.RED);
-					selectedKernelText.setText("MD5: " + out + "KIF: "
+					selectedKernelText.setText("MD5: " + md5 + "KIF: "
 							+ kernelPath + "\n\n" + "ERROR: "
 							+ "Invalid file extension...");
 					flashButton.setEnabled(false);
-				} else if ((!out.isEmpty()) && (!out.equals("")) && (out != null)) {
+				} else if ((!md5.isEmpty()) && (!md5.equals("")) && (md5 != null)) {
 					selectedKernelText
 							.setTextColor(Color.GREEN);
 					selectedKernelText.setText(kernelPath + " selected... \n\n" + "MD5: " + "\n"
-							+ out + "\n"
+							+ md5 + "\n"
 							+ "If you are 101% sure that this is the correct kernel "
 							+ "image proceed to the latest step and flash. ");
 					flashButton.setEnabled(true);
 				} else {
 					selectedKernelText.setTextColor(Color.RED);
-					selectedKernelText.setText("MD5: " + out + "KIF: "
+					selectedKernelText.setText("MD5: " + md5 + "KIF: "
 							+ kernelPath + "\n\n" + "ERROR: "
 							+ "Invalid file selected...");
 					flashButton.setEnabled(false);
