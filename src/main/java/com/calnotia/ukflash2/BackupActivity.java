@@ -54,7 +54,7 @@ public class BackupActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		boolean enoughSpace = true;
-		switch (((Button) v).getId()) {
+		switch (v.getId()) {
 		case R.id.buttonBackup:
 			int availableMb = (int) getAvailableSpaceMb();
 			if (availableMb < 20) // at least 20 MB free are required for the backup image

@@ -15,7 +15,7 @@ public class DeviceList {
 		addKnownDevices();
 	}
 
-	private ArrayList devices;
+	private ArrayList<Device> devices;
 
 	private void addKnownDevices() {
 		devices.add(new Device("samsung", "samsung", "GT-I9070",
@@ -91,12 +91,12 @@ public class DeviceList {
 	}
 
 	public Device getDevice(int index) {
-		return (Device) devices.get(index);
+		return devices.get(index);
 	}
 
 	public boolean isSupported(Device d) {
-		for (Device con : (ArrayList<Device>) devices) {
-			if (con.equals((Object) d))
+		for (Device con : devices) {
+			if (con.equals(d))
 				return true;
 		}
 		return false;
