@@ -25,9 +25,8 @@ public class BackupActivity extends Activity implements View.OnClickListener {
 	private static final int adsViewId = MainActivity.newViewId();
 
 	private void setupAds() {
-		com.google.android.gms.ads.AdView adView;
 		FrameLayout adsFrameLayout = (FrameLayout) findViewById(R.id.adsFrame_backup);
-		adView = new com.google.android.gms.ads.AdView(this);
+		com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(com.google.android.gms.ads.AdSize.g);
 		adView.setId(adsViewId);
@@ -47,8 +46,7 @@ public class BackupActivity extends Activity implements View.OnClickListener {
 				.getAbsolutePath());
 		long bytesAvailable = stat.getAvailableBlocks()
 				* (long) stat.getBlockSize();
-		long megAvailable = bytesAvailable / 1048576;
-		return megAvailable;
+		return bytesAvailable / 1048576;
 	}
 
 	@Override

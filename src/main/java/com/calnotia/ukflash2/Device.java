@@ -49,8 +49,7 @@ public class Device implements Comparable {
 
 	@Override
 	public boolean equals(Object o) {
-		int result = matchesDevice((Device) o);
-		if (result == 0)
+		if (matchesDevice((Device) o) == 0)
 			return true;
 		else
 			return false;

@@ -79,9 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public static byte[] computeMd5(String path) throws IOException,
 			NoSuchAlgorithmException {
-		InputStream is;
-
-		is = new FileInputStream(path);
+		InputStream is = new FileInputStream(path);
 
 		MessageDigest complete = MessageDigest.getInstance("MD5");
 		int count;
@@ -108,9 +106,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setupAds() {
-		com.google.android.gms.ads.AdView adView;
 		FrameLayout adsFrameLayout = (FrameLayout) findViewById(R.id.adsFrame);
-		adView = new com.google.android.gms.ads.AdView(this);
+		com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(com.google.android.gms.ads.AdSize.g);
 		adView.setId(adsViewId);
